@@ -73,7 +73,7 @@ public class AomClient extends MIDlet implements CommandListener {
 	public void commandAction(Command cmd, Displayable d) {
 		if (cmd == exitCommand) {
 			destroyApp(false);
-		} else if ((cmd == goCommand)) {
+		} else if (cmd == goCommand) {
 			try {
 				// hand the download_url property from the application
 				// descriptor to the platform, which opens it
